@@ -1,0 +1,16 @@
+/*
+ * Stand-in for M3G (JSR-184), which no registry serves: only the members this game calls. The
+ * renderer is not rebuilt, so nothing is ever drawn.
+ */
+package javax.microedition.m3g;
+
+public class Appearance extends Object3D {
+	public void setPolygonMode(PolygonMode polygonMode) {
+	}
+
+	public void setCompositingMode(CompositingMode compositingMode) {
+	}
+
+	public void setTexture(int index, Texture2D texture) {
+	}
+}

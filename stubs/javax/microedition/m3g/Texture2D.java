@@ -1,0 +1,12 @@
+/*
+ * Stand-in for M3G (JSR-184), which no registry serves: only the members this game calls. The
+ * renderer is not rebuilt, so nothing is ever drawn.
+ */
+package javax.microedition.m3g;
+
+public class Texture2D extends Transformable {
+	public Texture2D(Image2D image) {
+		if (image == null)
+			throw new NullPointerException("image");
+	}
+}
