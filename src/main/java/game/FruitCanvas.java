@@ -2,6 +2,11 @@ package game;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
@@ -21,6 +26,8 @@ import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import app.render.QuadRenderer;
 
@@ -177,6 +184,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    static final byte MENU_SCORES = 2;
    static final byte MENU_HELP = 3;
    static final byte MENU_EXIT = 4;
+   static final String SCORE_STORE = "scores";
 
    /**
     * Uses a fixed 176 × 208 layout. The splash image is read before the thread starts because
@@ -2216,10 +2224,48 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
       this.moveMade = true;
    }
 
+   /**
+    * Reads the high score and the sound setting that saveScores stored. Without a store both stay
+    * 0.
+    */
    void initHook() {
+      try {
+         RecordStore store = RecordStore.openRecordStore(SCORE_STORE, false);
+
+         try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            this.highScore = in.readInt();
+            this.soundOn = in.readByte();
+         } finally {
+            store.closeRecordStore();
+         }
+      } catch (Exception e) {
+      }
+
    }
 
-   void saveScores() {
+   /**
+    * Keeps the high score and the sound setting in record 1 of the score store, added the first
+    * time and overwritten later.
+    */
+   void saveScores() throws IOException, RecordStoreException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeInt(this.highScore);
+      out.writeByte(this.soundOn);
+      byte[] data = bytes.toByteArray();
+      RecordStore store = RecordStore.openRecordStore(SCORE_STORE, true);
+
+      try {
+         if (store.getNumRecords() == 0) {
+            store.addRecord(data, 0, data.length);
+         } else {
+            store.setRecord(1, data, 0, data.length);
+         }
+      } finally {
+         store.closeRecordStore();
+      }
+
    }
 
    /**

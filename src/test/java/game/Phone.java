@@ -47,7 +47,7 @@ final class Phone {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + " state " + game.state + " phase " + game.gamePhase + " paused " + game.paused + " timer " + game.timer);
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
