@@ -2269,9 +2269,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    }
 
    /**
-    * Does nothing unless soundOn is 1. Type 1 only closes the music player; nothing is started for
-    * it here. Type 2 closes the previous effect player and plays soundFiles[index] as AMR, so only
-    * one effect plays at a time. Playback errors are printed and otherwise ignored.
+    * Does nothing unless soundOn is 1. Type 1 closes the music player and plays soundFiles[index]
+    * as MIDI in a new one. Type 2 closes the previous effect player and plays soundFiles[index] as
+    * AMR, so only one effect plays at a time. Playback errors are printed and otherwise ignored.
     */
    void playSound(int type, int index) {
       if (this.soundOn == 1) {
@@ -2282,6 +2282,10 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                }
 
                this.musicPlayer = null;
+               this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/" + this.soundFiles[index]), "audio/midi");
+               this.musicPlayer.realize();
+               this.musicPlayer.prefetch();
+               this.musicPlayer.start();
             } else if (type == 2) {
                if (this.sfxPlayer != null) {
                   this.sfxPlayer.close();
