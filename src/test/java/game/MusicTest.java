@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class MusicTest {
 	@Test
-	public void musicPlaysInAGameOnlyWithSoundOn() {
+	public void musicPlaysInAGameAndOnResumeOnlyWithSoundOn() {
 		FruitCanvas game = Phone.start();
 		Phone.press(Phone.OK);
 		assertNull("sound off", game.musicPlayer);
@@ -18,6 +18,10 @@ public class MusicTest {
 
 		Phone.press(Phone.OK);
 		assertEquals(22, game.state);
+		assertEquals(Player.STARTED, game.musicPlayer.getState());
+		Phone.press(Phone.OK);
+		assertNull("paused", game.musicPlayer);
+		Phone.press(Phone.OK);
 		assertEquals(Player.STARTED, game.musicPlayer.getState());
 		Phone.press(Phone.BACK);
 		assertNull(game.musicPlayer);

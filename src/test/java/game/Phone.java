@@ -43,11 +43,47 @@ final class Phone {
 		}
 	}
 
+	/** From the menu, starts a new game and waits for it to take input. */
+	static void newGame() {
+		game.cursorIndex = 0;
+		press(OK);
+		waitFor("input", () -> game.gamePhase == 8);
+	}
+
+	/**
+	 * With the game paused, lays out a board, one string a row from the top (a digit is a fruit
+	 * type, '.' an empty cell), and has the game check it for lines when it resumes.
+	 */
+	static void lay(String... rows) {
+		for (int row = 0; row < 8; row++)
+			for (int col = 0; col < 8; col++) {
+				char c = rows[row].charAt(col);
+				FruitCell cell = new FruitCell();
+				cell.targetX = cell.posX = (short) (game.boardOriginX + col * game.cellSize);
+				cell.targetY = cell.posY = (short) (game.boardOriginY + row * game.cellSize);
+				cell.fruitType = (byte) (c - '0');
+				game.cells[row][col] = c == '.' ? null : cell;
+				game.cellFlags[row][col] = new byte[] { (byte) (c == '.' ? 0 : 1), 0, 0 };
+			}
+		game.gamePhase = 2;
+	}
+
+	/** The board as lay takes it. */
+	static String board() {
+		StringBuilder out = new StringBuilder();
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 8; col++)
+				out.append(game.cellFlags[row][col][0] == 1 ? (char) ('0' + game.cells[row][col].fruitType) : '.');
+			out.append('\n');
+		}
+		return out.toString();
+	}
+
 	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what + " state " + game.state + " phase " + game.gamePhase + " paused " + game.paused + " timer " + game.timer);
+				throw new AssertionError("timed out waiting for " + what);
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

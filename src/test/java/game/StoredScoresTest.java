@@ -11,16 +11,10 @@ public class StoredScoresTest {
 		assertEquals("empty store", 0, game.highScore);
 		assertEquals("empty store", 0, game.soundOn);
 
+		Phone.newGame();
 		Phone.press(Phone.OK);
-		Phone.waitFor("input", () -> game.gamePhase == 8);
-		Phone.press(Phone.OK);
+		Phone.lay(BoardTest.FULL);
 		game.score = 120;
-		for (int row = 0; row < 8; row++) {
-			if (game.cellFlags[row][7][0] == 0)
-				game.cells[row][7] = new FruitCell();
-			game.cellFlags[row][7][0] = 1;
-		}
-		game.timer = (short) game.timerMax;
 		Phone.press(Phone.OK);
 		Phone.waitFor("the lost game", () -> game.gamePhase == 12);
 		Phone.waitFor("the menu", () -> game.state == 21);
