@@ -102,7 +102,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    int highScore;
    int score;
    /**
-    * 1 enables sound. It starts at 0, so sound is off until it is toggled in the options screen.
+    * 1 enables sound. It starts at 0, or at the setting that initHook reads back from the store.
     */
    byte soundOn;
    int timerMax;
