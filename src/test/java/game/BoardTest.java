@@ -78,13 +78,11 @@ public class BoardTest {
 	@Test
 	public void theOnlyPossibleSwapIsTheHint() {
 		lay(E, E, E, E, "46601234", "56012345", "60123456", "01234560");
-		press(OK);
-		waitFor("input", () -> game.gamePhase == 8);
+		okUntilInput();
 		assertEquals(cells("6,0", "6,1"), cells(game.hintRow1 + "," + game.hintCol1, game.hintRow2 + "," + game.hintCol2));
 		press(OK);
 		lay(E, E, E, E, "45501234", "56012345", "60123456", "01234560");
-		press(OK);
-		waitFor("input", () -> game.gamePhase == 8);
+		okUntilInput();
 		assertEquals(cells("4,0", "5,0"), cells(game.hintRow1 + "," + game.hintCol1, game.hintRow2 + "," + game.hintCol2));
 	}
 
@@ -92,8 +90,7 @@ public class BoardTest {
 	public void closingGapsShiftsFruitTowardsColumnZero() {
 		lay(E, E, E, E, E, "...4.5..", ".2.25612", ".0.12345");
 		game.gamePhase = 6;
-		press(OK);
-		waitFor("input", () -> game.gamePhase == 8);
+		okUntilInput();
 		assertEquals(E + "\n" + E + "\n" + E + "\n" + E + "\n" + E + "\n45......\n225612..\n012345..\n", board());
 	}
 
@@ -144,8 +141,7 @@ public class BoardTest {
 	@Test
 	public void idleTimerDropsNewFruit() {
 		lay(GameTest.BOARD);
-		press(OK);
-		waitFor("input", () -> game.gamePhase == 8);
+		okUntilInput();
 		int[] before = heights();
 		press(OK);
 		game.timer = (short) (game.timerMax - 1);
@@ -158,8 +154,7 @@ public class BoardTest {
 	@Test
 	public void cascadeTimerClearsTheBottomRowOnlyAfterAKey() {
 		lay(GameTest.BOARD);
-		press(OK);
-		waitFor("input", () -> game.gamePhase == 8);
+		okUntilInput();
 		press(OK);
 		game.moveMade = false;
 		game.cascadeTimer = (short) (50 + game.timerMax);

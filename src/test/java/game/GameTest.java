@@ -32,8 +32,7 @@ public class GameTest {
 		press(OK);
 		lay(BOARD);
 		game.score = 0;
-		press(OK);
-		waitFor("input", () -> game.gamePhase == 8);
+		okUntilInput();
 		assertEquals(4, game.selectedRow);
 		assertEquals(0, game.selectedCol);
 	}

@@ -46,6 +46,11 @@ final class Phone {
 	/** From the menu, starts a new game and waits for it to take input. */
 	static void newGame() {
 		game.cursorIndex = 0;
+		okUntilInput();
+	}
+
+	/** Presses OK (from the menu a new game, in a paused game the resume) and waits for input. */
+	static void okUntilInput() {
 		press(OK);
 		waitFor("input", () -> game.gamePhase == 8);
 	}
