@@ -25,7 +25,7 @@ public class BoardTest {
 		start();
 	}
 
-	/** A new game, paused, with the chain multiplier and the score at 0. */
+	/** A new game, paused, with the chain multiplier, the score and the boards without a move at 0. */
 	@Before
 	public void newPausedGame() {
 		if (game.state == 22)
@@ -34,6 +34,7 @@ public class BoardTest {
 		press(OK);
 		game.multiplier = 0;
 		game.score = 0;
+		game.movesCounter = 0;
 	}
 
 	static Set<String> cells(String... cells) {
