@@ -667,9 +667,8 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    }
 
    /**
-    * Turns each active pop-up into one quad per glyph and queues them for flushQuads. Slots are
-    * scanned from 0, and the loop ends at the first free slot, so a used slot after a free one is
-    * not drawn.
+    * Turns each active pop-up into one quad per glyph and queues them for flushQuads. Free slots
+    * are skipped.
     */
    void drawPopups(Graphics3D g3d) {
       byte spacing = 24;
@@ -677,7 +676,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
       for(int i = 0; i < this.popups.length; ++i) {
          int[] popup = this.popups[i];
          if (popup[0] == -1) {
-            return;
+            continue;
          }
 
          int value = popup[0];
@@ -1257,6 +1256,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
       for(row = 0; row < this.popups.length; ++row) {
          this.popups[row][0] = -1;
+         this.popups[row][10] = 0;
       }
 
       this.playSound(1, 0);
@@ -1777,7 +1777,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
     * input, 9 swap, 10 new tiles falling, 12 lost, 13 won. Phases not handled here are advanced by
     * drawBoard or drawHud.
     */
-   void updateState() {
+   synchronized void updateState() {
       switch(this.gamePhase) {
       case 1:
          if (this.tick >= 3) {
@@ -1912,7 +1912,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
     * Menu keys: left and right cycle the cursor through 0 to 4 with wrap-around and set
     * arrowOffset, which paint counts down to blink the pressed arrow.
     */
-   public void keyPressed(int keyCode) {
+   public synchronized void keyPressed(int keyCode) {
       int action = this.mapKey(keyCode);
       int key = keyCode;
       switch(this.state) {

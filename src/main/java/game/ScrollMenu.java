@@ -15,8 +15,8 @@ class ScrollMenu {
 
 	public ScrollMenu(String s, String as[]) {
 		initDefaults();
-		caption = s;
 		setItems(as);
+		caption = s;
 	}
 
 	public ScrollMenu(String as[], Image image, Image image1) {
@@ -243,6 +243,7 @@ class ScrollMenu {
 		}
 		if (cursor - selectedIndex > visibleCount - 1)
 			selectedIndex++;
+		lastCursor = cursor;
 	}
 
 	public void prevPage() {
@@ -326,7 +327,7 @@ class ScrollMenu {
 				g.drawImage(iconImage, x + 2, y
 						+ (height - 2 - footerFont.getHeight() / 2),
 						Graphics.VCENTER | Graphics.LEFT);
-				k += iconImage.getHeight();
+				k += iconImage.getWidth();
 			}
 			drawText(g, title, x + k + 2, y
 					+ (height - 2 - footerFont.getHeight()), Graphics.TOP
@@ -348,7 +349,7 @@ class ScrollMenu {
 		if (topImage != null) {
 			if (selectedIndex > 0)
 				g.drawImage(topImage, x + (width - topImage.getWidth() >> 1), y
-						+ k + topImage.getHeight(), Graphics.TOP
+						+ k, Graphics.TOP
 						| Graphics.LEFT);
 			k += topImage.getHeight() + l;
 		}
@@ -392,7 +393,7 @@ class ScrollMenu {
 						if (i1 >= k + images[k2].getHeight())
 							g.drawImage(
 									images[k2],
-									(x + (width - images[k2].getWidth())) >> 1,
+									x + (width - images[k2].getWidth() >> 1),
 									y
 											+ k
 											+ (itemFont.getHeight() >> 1)

@@ -87,6 +87,16 @@ public class MenuTest {
 	}
 
 	@Test
+	public void wrappingCursorStaysWhereItMovedWhenTheWindowScrolls() {
+		ScrollMenu text = new ScrollMenu(GameStrings.INSTRUCTIONS_TEXT, game.arrowUpImage, game.arrowDownImage);
+		for (int row = 1; row < text.getItemCount(); row++) {
+			text.advance(1);
+			text.commitCursor();
+			assertEquals(row, text.getCursor());
+		}
+	}
+
+	@Test
 	public void aboutShowsItsTextUntilBack() throws Exception {
 		press(LEFT, LEFT, OK);
 		assertEquals(24, game.state);
