@@ -161,9 +161,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    int[][] quads = new int[256][9];
    int quadCount;
    int[] lookupTable = new int[16];
-   short[] triangleIndices = new short[1536];
-   short[] stripIndices = new short[1024];
-   int[] outCount = new int[1];
+   short[] quadPositions = new short[1536];
+   short[] quadTexCoords = new short[1024];
+   int[] quadColors = new int[1];
    byte[] emptyBytes = new byte[0];
    static int[][] tileTemplates = new int[][]{{0, 0, 0, 9, 18, 4, 9, 0, 0, 9, 0, 9, 18, 4, 9, 0, 0, 18, 0, 9, 18, 4, 9, 0, 0, 27, 0, 9, 18, 4, 9, 0, 0, 36, 0, 9, 18, 4, 9, 0, 0, 45, 0, 9, 18, 4, 9, 0, 0, 54, 0, 9, 18, 4, 9, 0, 0, 63, 0, 9, 18, 4, 9, 0, 0, 72, 0, 9, 18, 4, 9, 0, 0, 81, 0, 9, 18, 4, 9, 0, 0, 90, 0, 9, 18, 4, 9, 0}, new int[0]};
    /**
@@ -765,8 +765,8 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                }
             }
 
-            int triCount = 0;
-            int idxCount = 0;
+            int positionCount = 0;
+            int texCoordCount = 0;
 
             for(int t = start; t < end; ++t) {
                int[] quad = this.quads[t];
@@ -781,18 +781,18 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                // quad's own z plane) and 8 shorts of texture coordinates. The 1536- and 1024-entry
                // buffers therefore hold 128 quads per batch.
                if (quad[8] == 0) {
-                  this.triangleIndices[triCount++] = (short)x0;
-                  this.triangleIndices[triCount++] = (short)y0;
-                  this.triangleIndices[triCount++] = (short)z0;
-                  this.triangleIndices[triCount++] = (short)(x0 + w);
-                  this.triangleIndices[triCount++] = (short)y0;
-                  this.triangleIndices[triCount++] = (short)z0;
-                  this.triangleIndices[triCount++] = (short)(x0 + w);
-                  this.triangleIndices[triCount++] = (short)(y0 + h);
-                  this.triangleIndices[triCount++] = (short)z0;
-                  this.triangleIndices[triCount++] = (short)x0;
-                  this.triangleIndices[triCount++] = (short)(y0 + h);
-                  this.triangleIndices[triCount++] = (short)z0;
+                  this.quadPositions[positionCount++] = (short)x0;
+                  this.quadPositions[positionCount++] = (short)y0;
+                  this.quadPositions[positionCount++] = (short)z0;
+                  this.quadPositions[positionCount++] = (short)(x0 + w);
+                  this.quadPositions[positionCount++] = (short)y0;
+                  this.quadPositions[positionCount++] = (short)z0;
+                  this.quadPositions[positionCount++] = (short)(x0 + w);
+                  this.quadPositions[positionCount++] = (short)(y0 + h);
+                  this.quadPositions[positionCount++] = (short)z0;
+                  this.quadPositions[positionCount++] = (short)x0;
+                  this.quadPositions[positionCount++] = (short)(y0 + h);
+                  this.quadPositions[positionCount++] = (short)z0;
                }
 
                // Template frame f starts at index f × 8, and entries 1 to 4 are read as u, v, u
@@ -801,19 +801,19 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                int v = template[base + 2];
                int uWidth = template[base + 3];
                int vHeight = template[base + 4];
-               this.stripIndices[idxCount++] = (short)u;
-               this.stripIndices[idxCount++] = (short)(v + vHeight);
-               this.stripIndices[idxCount++] = (short)(u + uWidth);
-               this.stripIndices[idxCount++] = (short)(v + vHeight);
-               this.stripIndices[idxCount++] = (short)(u + uWidth);
-               this.stripIndices[idxCount++] = (short)v;
-               this.stripIndices[idxCount++] = (short)u;
-               this.stripIndices[idxCount++] = (short)v;
+               this.quadTexCoords[texCoordCount++] = (short)u;
+               this.quadTexCoords[texCoordCount++] = (short)(v + vHeight);
+               this.quadTexCoords[texCoordCount++] = (short)(u + uWidth);
+               this.quadTexCoords[texCoordCount++] = (short)(v + vHeight);
+               this.quadTexCoords[texCoordCount++] = (short)(u + uWidth);
+               this.quadTexCoords[texCoordCount++] = (short)v;
+               this.quadTexCoords[texCoordCount++] = (short)u;
+               this.quadTexCoords[texCoordCount++] = (short)v;
             }
 
             this.renderer.setCamera(this.camera);
             this.renderer.setGraphics3D(g3d);
-            this.renderer.drawQuad(this.fenTexture, 0, 0, null, 2562, end - start, this.triangleIndices, this.emptyBytes, this.stripIndices, this.outCount);
+            this.renderer.drawQuad(this.fenTexture, 0, 0, null, QuadRenderer.FLAG_ALPHA | QuadRenderer.FLAG_TEXTURE | QuadRenderer.FLAG_2, end - start, this.quadPositions, this.emptyBytes, this.quadTexCoords, this.quadColors);
             start = end;
          }
 

@@ -21,18 +21,18 @@ public class QuadRenderer
 {
 	// Render flags
 	public static final int FLAG_NONE	= 0;
-	public static final int FLAG_8		= 8;	// Additive alpha blending
+	public static final int FLAG_ADDITIVE	= 8;	// Additive alpha blending
 	public static final int FLAG_2		= 2;
 	public static final int FLAG_4		= 4;
-	public static final int FLAG_16		= 16;	// Alpha blending (ignored when FLAG_8 is set)
+	public static final int FLAG_BLEND	= 16;	// Alpha blending (ignored when FLAG_ADDITIVE is set)
 	public static final int FLAG_32		= 32;
 	public static final int FLAG_64		= 64;
 	public static final int FLAG_1024		= 1024;
 	
-	public static final int FLAG_128 =128;		// Solid default color
-	public static final int FLAG_256 =256;		// One vertex color per quad
-	public static final int FLAG_512 =512;		// Texture
-	public static final int FLAG_2048 =2048;	// Alpha blending
+	public static final int FLAG_SOLID_COLOR =128;	// Solid default color
+	public static final int FLAG_QUAD_COLORS =256;	// One vertex color per quad
+	public static final int FLAG_TEXTURE =512;		// Texture
+	public static final int FLAG_ALPHA =2048;	// Alpha blending
 	public static final int FLAG_4096 =4096;
 		  
 	//member variables
@@ -82,8 +82,7 @@ public class QuadRenderer
 	{
 		// no culling
 		pmTex.setCulling(PolygonMode.CULL_NONE);
-		int n = 256;
-		buildStrips(n);
+		buildStrips(256);
 	}
 
 	/**
@@ -156,16 +155,16 @@ public class QuadRenderer
 	 * Creates a Image2D object
 	 * 
 	 * @param fileName
-	 * @param b				true for an RGBA image, false for an RGB image
+	 * @param rgba			true for an RGBA image, false for an RGB image
 	 * @return loaded image - Image2D
 	 */
-	public static Image2D loadImage(String fileName, boolean b) 
+	public static Image2D loadImage(String fileName, boolean rgba) 
 	{
 		try 
 		{
 			Image tmpImg = Image.createImage(fileName);
 			
-			if (b) 
+			if (rgba) 
 			{
 				int[] tmpPxls = new int[tmpImg.getWidth() * tmpImg.getHeight()];
 
@@ -209,12 +208,12 @@ public class QuadRenderer
 	 * @param y1				unused
 	 * @param trf				the transform 
 	 * @param flags				the render flags, ORed together:
-	 * 		FLAG_512  : textured, uses tex and srcTexCord
-	 * 		FLAG_128  : solid color srcColor[0]
-	 * 		FLAG_256  : one color per quad from srcColor
-	 * 		FLAG_2048 : alpha blending
-	 * 		FLAG_8    : additive alpha blending
-	 * 		FLAG_16   : alpha blending unless FLAG_8 is set
+	 * 		FLAG_TEXTURE     : textured, uses tex and srcTexCord
+	 * 		FLAG_SOLID_COLOR : solid color srcColor[0]
+	 * 		FLAG_QUAD_COLORS : one color per quad from srcColor
+	 * 		FLAG_ALPHA       : alpha blending
+	 * 		FLAG_ADDITIVE    : additive alpha blending
+	 * 		FLAG_BLEND       : alpha blending unless FLAG_ADDITIVE is set
 	 * 		without blending flags the pixels are replaced
 	 * @param numQuads	 		how many quads
 	 * @param srcVertPos		the array of vertex position in short s
@@ -249,7 +248,7 @@ public class QuadRenderer
 		
 	
 		// Set only for textures
-		if((flags & FLAG_512)!=0)
+		if((flags & FLAG_TEXTURE)!=0)
 		{
 			// Tex coordinates
 			texCoords.set(0, numQuads*4, srcTexCord);
@@ -260,7 +259,7 @@ public class QuadRenderer
 		}
 		
 		// set the default color in case it is a solid color
-		if((flags & FLAG_128)!=0)
+		if((flags & FLAG_SOLID_COLOR)!=0)
 		{
 			// Default Color
 			vb.setDefaultColor(srcColor[0]);
@@ -269,7 +268,7 @@ public class QuadRenderer
 		
 		
 		// ONLY for per-quad colors
-		if((flags &FLAG_256)!=0)
+		if((flags &FLAG_QUAD_COLORS)!=0)
 		{
 			// setup the color array
 			colors = new VertexArray(numQuads*4, 3, 1);
@@ -284,7 +283,8 @@ public class QuadRenderer
 				for (int j = 0; j < 4; j++) 
 				{
 					// Per-quad colors take red from the low byte and blue from bits 16 to 23. The
-					// top byte is ignored, unlike the 0xAARRGGBB default color used with FLAG_128.
+					// top byte is ignored, unlike the 0xAARRGGBB default color used with
+					// FLAG_SOLID_COLOR.
 					c[i + j * 3 + 0] = (byte) (srcColor[i / 12] & 0xff);
 					c[i + j * 3 + 1] = (byte) ((srcColor[i / 12] >> 8) & 0xff);
 					c[i + j * 3 + 2] = (byte) ((srcColor[i / 12] >> 16) & 0xff);
@@ -320,22 +320,22 @@ public class QuadRenderer
 		ap.setTexture(0, null);
 		
 		// Only for texture
-		if((flags & FLAG_512)!=0)
+		if((flags & FLAG_TEXTURE)!=0)
 			ap.setTexture(0, tex);
 		
 		
 		 // Check which blending technique and perform				
-		if ((flags & FLAG_2048)!=0) 
+		if ((flags & FLAG_ALPHA)!=0) 
 			cm.setBlending(CompositingMode.ALPHA);
 	
-		// Because FLAG_8 is tested after FLAG_2048, additive blending wins when both are set.
-		// FLAG_16 only applies when FLAG_8 is clear.
-		if ((flags & FLAG_8)!=0)
+		// Because FLAG_ADDITIVE is tested after FLAG_ALPHA, additive blending wins when both are
+		// set. FLAG_BLEND only applies when FLAG_ADDITIVE is clear.
+		if ((flags & FLAG_ADDITIVE)!=0)
 			cm.setBlending(CompositingMode.ALPHA_ADD);
 		
 		else 
 		{
-			if ((flags & FLAG_16)!=0) 
+			if ((flags & FLAG_BLEND)!=0) 
 			cm.setBlending(CompositingMode.ALPHA);
 			
 		}
