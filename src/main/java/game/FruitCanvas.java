@@ -42,13 +42,13 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    QuadRenderer renderer = new QuadRenderer();
    Texture2D fenTexture;
    /**
-    * paint, keyPressed and run switch on the literal values of these state codes.
+    * paint, keyPressed and run switch on these state codes.
     */
    static final byte STATE_SPLASH = 20;
    static final byte STATE_MENU = 21;
    static final byte STATE_PLAY = 22;
    static final byte STATE_OPTIONS = 23;
-   static final byte STATE_SCORES = 24;
+   static final byte STATE_ABOUT = 24;
    static final byte STATE_HELP = 25;
    static final byte SPRITE_1 = 1;
    static final byte SPRITE_2 = 2;
@@ -181,8 +181,8 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    String[] soundFiles = new String[]{"backsound.mid", "movedown.amr", "exchange.amr", "disappear.amr", "moveleft.amr"};
    static final byte MENU_PLAY = 0;
    static final byte MENU_OPTIONS = 1;
-   static final byte MENU_SCORES = 2;
-   static final byte MENU_HELP = 3;
+   static final byte MENU_HELP = 2;
+   static final byte MENU_ABOUT = 3;
    static final byte MENU_EXIT = 4;
    static final String SCORE_STORE = "scores";
 
@@ -195,7 +195,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
       try {
          this.initHook();
-         this.state = 20;
+         this.state = STATE_SPLASH;
          this.screenWidth = 176;
          this.screenHeight = 208;
          this.tick = 0;
@@ -223,8 +223,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
          this.backGraphics = this.backBuffer.getGraphics();
          this.pauseFrame();
-         // Mode 128 is Light.AMBIENT.
-         this.light.setMode(128);
+         this.light.setMode(Light.AMBIENT);
          this.light.setColor(15786192);
          this.light.setIntensity(0.9F);
          this.pauseFrame();
@@ -242,8 +241,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          this.pauseFrame();
          this.backImage = Image.createImage("/back.png");
          this.pauseFrame();
-         // Format 99 is Image2D.RGB.
-         this.background.setImage(new Image2D(99, this.backImage));
+         this.background.setImage(new Image2D(Image2D.RGB, this.backImage));
          this.pauseFrame();
          this.camera.setPerspective(45.0F, 1.0F, 1.0F, 10000.0F);
          this.setCameraTransform(0, 0, 0, 0.0F, 45.0F, 1200);
@@ -288,8 +286,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          this.arrowDownImage = Image.createImage("/arrowdown.png");
          this.menu = new ScrollMenu(GameStrings.MENU_ITEMS, this.arrowUpImage, this.arrowDownImage);
          this.menu.setSize(this.screenWidth, this.screenHeight);
-         // Face 0, style 0 and size 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-         this.menu.setFont(Font.getFont(0, 0, 8));
+         this.menu.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          this.pauseFrame();
          this.boardOriginX = 1;
          this.boardOriginY = 9;
@@ -306,7 +303,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
       this.loadProgress = 0;
       this.tick = 0;
-      this.state = 21;
+      this.state = STATE_MENU;
    }
 
    /**
@@ -368,13 +365,13 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
    protected void paint(Graphics g) {
       switch(this.state) {
-      case 20:
-         g.setColor(0);
+      case STATE_SPLASH:
+         g.setColor(COLOR_BLACK);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          int x = (this.screenWidth - this.loadImage.getWidth()) / 2;
          int y = 110;
          this.drawImageRegion(g, x, y, this.loadImage, 0, 0, 39, 11);
-         g.setColor(16777215);
+         g.setColor(COLOR_WHITE);
          // A new dot appears every 3 progress steps, cycling through zero to three dots.
          if (this.loadProgress / 3 % 4 > 0) {
             g.fillRect(x + 41, y + 7, 2, 2);
@@ -388,8 +385,8 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             g.fillRect(x + 49, y + 7, 2, 2);
          }
          break;
-      case 21:
-         g.setColor(0);
+      case STATE_MENU:
+         g.setColor(COLOR_BLACK);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          this.drawBackground(g);
          g.drawImage(this.columnBaseImage, (this.screenWidth - this.columnBaseImage.getWidth()) / 2, 10, 0);
@@ -419,7 +416,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          this.drawIcon(g, 0, this.screenHeight - this.labels2.getHeight(), 8);
          this.drawIcon(g, this.screenWidth - 19, this.screenHeight - this.labels2.getHeight(), 9);
          break;
-      case 22:
+      case STATE_PLAY:
          g.drawImage(this.backBuffer, 0, 0, 0);
          if (this.gamePhase != 12 && this.gamePhase != 13) {
             if (this.paused) {
@@ -431,8 +428,8 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             this.drawIcon(g, this.screenWidth - 26, this.screenHeight - this.labels2.getHeight(), 11);
          }
          break;
-      case 23:
-         g.setColor(0);
+      case STATE_OPTIONS:
+         g.setColor(COLOR_BLACK);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          this.drawBackground(g);
          this.drawIcon(g, (this.screenWidth - this.labels1.getWidth()) / 2, 15, 4);
@@ -446,15 +443,15 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          this.drawIcon(g, 0, this.screenHeight - this.labels2.getHeight(), 10);
          this.drawIcon(g, this.screenWidth - 26, this.screenHeight - this.labels2.getHeight(), 11);
          break;
-      case 24:
-         g.setColor(0);
+      case STATE_ABOUT:
+         g.setColor(COLOR_BLACK);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          this.drawBackground(g);
          this.menu.paint(g);
          this.drawIcon(g, this.screenWidth - 26, this.screenHeight - this.labels2.getHeight(), 11);
          break;
-      case 25:
-         g.setColor(0);
+      case STATE_HELP:
+         g.setColor(COLOR_BLACK);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          this.drawBackground(g);
          this.menu.paint(g);
@@ -1453,7 +1450,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             }
 
             this.stopMusic();
-            this.state = 21;
+            this.state = STATE_MENU;
          } else {
             this.drawIcon(g, (this.screenWidth - 88) / 2, (this.screenHeight - this.labels3.getHeight()) / 2 - 15, 18);
          }
@@ -1474,7 +1471,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             }
 
             this.stopMusic();
-            this.state = 21;
+            this.state = STATE_MENU;
          } else {
             this.drawIcon(g, (this.screenWidth - 82) / 2, (this.screenHeight - this.labels3.getHeight()) / 2 - 15, 17);
          }
@@ -1914,10 +1911,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
     */
    public synchronized void keyPressed(int keyCode) {
       int action = this.mapKey(keyCode);
-      int key = keyCode;
       switch(this.state) {
-      case 21:
-         if (action == 2) {
+      case STATE_MENU:
+         if (action == LEFT) {
             this.arrowOffset = -4;
             --this.cursorIndex;
             if (this.cursorIndex < 0) {
@@ -1925,7 +1921,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             }
          }
 
-         if (action == 5) {
+         if (action == RIGHT) {
             this.arrowOffset = 4;
             ++this.cursorIndex;
             if (this.cursorIndex > 4) {
@@ -1933,37 +1929,37 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             }
          }
 
-         if (action == 8 || key == this.KEY_OK) {
+         if (action == FIRE || keyCode == this.KEY_OK) {
             switch(this.cursorIndex) {
-            case 0:
+            case MENU_PLAY:
                // One frame is rendered into the back buffer before the state changes, so the first
                // paint in state 22 has a board to show.
                this.startGame();
                this.renderScene(this.backGraphics);
-               this.state = 22;
+               this.state = STATE_PLAY;
                break;
-            case 1:
-               this.state = 23;
+            case MENU_OPTIONS:
+               this.state = STATE_OPTIONS;
                break;
             // Cursor 2 loads INSTRUCTIONS_TEXT into the scrollable text screen (state 25). Cursor
             // 3 loads ABOUT_TEXT into state 24, which only handles Back.
-            case 2:
-               this.state = 25;
+            case MENU_HELP:
+               this.state = STATE_HELP;
                this.menu.setCustomSpacing(1);
                this.menu.setItems(GameStrings.INSTRUCTIONS_TEXT);
-               this.menu.setColors(16777215, 0, 0);
+               this.menu.setColors(COLOR_WHITE, COLOR_BLACK, COLOR_BLACK);
                this.menu.setHighlight(-1);
-               this.menu.setCaptions((String)null, (String)null);
+               this.menu.setCaptions(null, null);
                break;
-            case 3:
-               this.state = 24;
+            case MENU_ABOUT:
+               this.state = STATE_ABOUT;
                this.menu.setCustomSpacing(1);
                this.menu.setItems(GameStrings.ABOUT_TEXT);
-               this.menu.setColors(16777215, 0, 0);
+               this.menu.setColors(COLOR_WHITE, COLOR_BLACK, COLOR_BLACK);
                this.menu.setHighlight(-1);
-               this.menu.setCaptions((String)null, (String)null);
+               this.menu.setCaptions(null, null);
                break;
-            case 4:
+            case MENU_EXIT:
                this.gameThread = null;
                Main.quit();
             }
@@ -1971,20 +1967,20 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             this.cursorIndex = 0;
          }
 
-         if (key == this.KEY_BACK) {
+         if (keyCode == this.KEY_BACK) {
             this.gameThread = null;
             Main.quit();
          }
          break;
-      case 22:
-         this.handleAction(action, key);
+      case STATE_PLAY:
+         this.handleAction(action, keyCode);
          break;
-      case 23:
-         if (key == this.KEY_OK) {
+      case STATE_OPTIONS:
+         if (keyCode == this.KEY_OK) {
             this.soundOn = this.soundOn == 0 ? (byte)1 : (byte)0;
          }
 
-         if (key == this.KEY_BACK) {
+         if (keyCode == this.KEY_BACK) {
             try {
                this.saveScores();
             } catch (Exception e) {
@@ -1993,27 +1989,27 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             }
 
             this.cursorIndex = 0;
-            this.state = 21;
+            this.state = STATE_MENU;
          }
          break;
-      case 24:
-         if (key == this.KEY_BACK) {
+      case STATE_ABOUT:
+         if (keyCode == this.KEY_BACK) {
             this.cursorIndex = 0;
-            this.state = 21;
+            this.state = STATE_MENU;
          }
          break;
-      case 25:
-         if (action == 1) {
+      case STATE_HELP:
+         if (action == UP) {
             this.menu.moveUp();
          }
 
-         if (action == 6) {
+         if (action == DOWN) {
             this.menu.moveDown();
          }
 
-         if (key == this.KEY_BACK) {
+         if (keyCode == this.KEY_BACK) {
             this.cursorIndex = 0;
-            this.state = 21;
+            this.state = STATE_MENU;
          }
       }
 
@@ -2037,7 +2033,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             }
 
             this.stopMusic();
-            this.state = 21;
+            this.state = STATE_MENU;
             this.paused = false;
          } else if (key == this.KEY_OK) {
             if (this.paused) {
@@ -2051,7 +2047,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          } else if (!this.paused) {
             byte newHighlight;
             switch(action) {
-            case 1:
+            case UP:
                if (this.gamePhase == 8) {
                   this.setMoveMade();
 
@@ -2078,7 +2074,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                   }
                }
                break;
-            case 2:
+            case LEFT:
                if (this.gamePhase == 8) {
                   this.setMoveMade();
 
@@ -2103,7 +2099,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                   }
                }
                break;
-            case 5:
+            case RIGHT:
                if (this.gamePhase == 8) {
                   this.setMoveMade();
 
@@ -2128,7 +2124,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                   }
                }
                break;
-            case 6:
+            case DOWN:
                if (this.gamePhase == 8) {
                   this.setMoveMade();
 
@@ -2153,7 +2149,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                   }
                }
                break;
-            case 8:
+            case FIRE:
                if (this.gamePhase == 8) {
                   this.setMoveMade();
                   this.hintRow1 = this.hintCol1 = this.hintRow2 = this.hintCol2 = -1;
@@ -2197,26 +2193,26 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          return this.KEY_OK;
       } else if (keyCode == this.KEY_BACK) {
          return this.KEY_BACK;
-      } else if (keyCode == 50) {
-         return 1;
-      } else if (keyCode == 56) {
-         return 6;
-      } else if (keyCode == 52) {
-         return 2;
-      } else if (keyCode == 54) {
-         return 5;
-      } else if (keyCode == 53) {
-         return 8;
-      } else if (keyCode == 49) {
-         return 49;
-      } else if (keyCode == 51) {
-         return 51;
-      } else if (keyCode == 55) {
-         return 55;
-      } else if (keyCode == 57) {
-         return 57;
+      } else if (keyCode == KEY_NUM2) {
+         return UP;
+      } else if (keyCode == KEY_NUM8) {
+         return DOWN;
+      } else if (keyCode == KEY_NUM4) {
+         return LEFT;
+      } else if (keyCode == KEY_NUM6) {
+         return RIGHT;
+      } else if (keyCode == KEY_NUM5) {
+         return FIRE;
+      } else if (keyCode == KEY_NUM1) {
+         return KEY_NUM1;
+      } else if (keyCode == KEY_NUM3) {
+         return KEY_NUM3;
+      } else if (keyCode == KEY_NUM7) {
+         return KEY_NUM7;
+      } else if (keyCode == KEY_NUM9) {
+         return KEY_NUM9;
       } else {
-         return keyCode == 48 ? 48 : this.getGameAction(keyCode);
+         return keyCode == KEY_NUM0 ? KEY_NUM0 : this.getGameAction(keyCode);
       }
    }
 

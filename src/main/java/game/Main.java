@@ -17,7 +17,7 @@ public class Main extends MIDlet {
 	public void pauseApp() {
 		if (gameScreen == null)
 			return;
-		if (gameScreen.state == 22 && gameScreen.gamePhase != 12
+		if (gameScreen.state == FruitCanvas.STATE_PLAY && gameScreen.gamePhase != 12
 				&& gameScreen.gamePhase != 13) {
 			gameScreen.paused = true;
 			gameScreen.stopMusic();
