@@ -849,20 +849,20 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
       for(int row = 0; row < 8; ++row) {
          for(int col = 0; col < 8; ++col) {
             if (this.cellFlags[row][col][0] == 1) {
-               // Within this scan, matched means the cell directly above holds the same fruit, and
-               // falling (below) means the cell directly to the left does. Both are set by earlier
-               // cells of this same scan. matched is set here only on a cell below another, so row
-               // - 1 is in range.
-               if (this.cells[row][col].matched) {
+               // Within this scan, sameAsAbove means the cell directly above holds the same fruit,
+               // and sameAsLeft means the cell directly to the left does. Both are set by earlier
+               // cells of this same scan. sameAsAbove is set here only on a cell below another, so
+               // row - 1 is in range.
+               if (this.cells[row][col].sameAsAbove) {
                   if (row + 1 < 8) {
                      // A same-fruit cell below completes a vertical three (above, here, below).
-                     // Passing matched on to it lets a longer run keep extending one row at a
+                     // Passing sameAsAbove on to it lets a longer run keep extending one row at a
                      // time.
                      if (this.cellFlags[row + 1][col][0] == 1 && this.cells[row + 1][col].fruitType == this.cells[row][col].fruitType) {
                         this.cellFlags[row - 1][col][1] = 1;
                         this.cellFlags[row][col][1] = 1;
                         this.cellFlags[row + 1][col][1] = 1;
-                        this.cells[row + 1][col].matched = true;
+                        this.cells[row + 1][col].sameAsAbove = true;
                         foundMatch = true;
                      }
                   } else if (this.cellFlags[row - 1][col][1] == 1 && this.cellFlags[row - 2][col][0] == 1 && this.cells[row - 2][col].fruitType == this.cells[row][col].fruitType) {
@@ -921,15 +921,15 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                   }
                }
 
-               // The same checks as above, turned sideways. falling is set here only on a cell
+               // The same checks as above, turned sideways. sameAsLeft is set here only on a cell
                // right of another, so col - 1 is in range.
-               if (this.cells[row][col].falling) {
+               if (this.cells[row][col].sameAsLeft) {
                   if (col + 1 < 8) {
                      if (this.cellFlags[row][col + 1][0] == 1 && this.cells[row][col + 1].fruitType == this.cells[row][col].fruitType) {
                         this.cellFlags[row][col - 1][1] = 1;
                         this.cellFlags[row][col][1] = 1;
                         this.cellFlags[row][col + 1][1] = 1;
-                        this.cells[row][col + 1].falling = true;
+                        this.cells[row][col + 1].sameAsLeft = true;
                         foundMatch = true;
                      }
                   } else if (this.cellFlags[row][col - 1][1] == 1 && this.cellFlags[row][col - 2][0] == 1 && this.cells[row][col - 2].fruitType == this.cells[row][col].fruitType) {
@@ -985,24 +985,24 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                }
 
                // Records same-fruit neighbours for the cells still to be scanned: the cell below
-               // gets matched and the cell to the right gets falling. When both flags are already
-               // set, the blocks above have already passed them on wherever the neighbour has the
-               // same fruit.
-               if (!this.cells[row][col].matched && this.cells[row][col].falling) {
+               // gets sameAsAbove and the cell to the right gets sameAsLeft. When both flags are
+               // already set, the blocks above have already passed them on wherever the neighbour
+               // has the same fruit.
+               if (!this.cells[row][col].sameAsAbove && this.cells[row][col].sameAsLeft) {
                   if (row + 1 < 8 && this.cellFlags[row + 1][col][0] == 1 && this.cells[row + 1][col].fruitType == this.cells[row][col].fruitType) {
-                     this.cells[row + 1][col].matched = true;
+                     this.cells[row + 1][col].sameAsAbove = true;
                   }
-               } else if (this.cells[row][col].matched && !this.cells[row][col].falling) {
+               } else if (this.cells[row][col].sameAsAbove && !this.cells[row][col].sameAsLeft) {
                   if (col + 1 < 8 && this.cellFlags[row][col + 1][0] == 1 && this.cells[row][col + 1].fruitType == this.cells[row][col].fruitType) {
-                     this.cells[row][col + 1].falling = true;
+                     this.cells[row][col + 1].sameAsLeft = true;
                   }
-               } else if (!this.cells[row][col].matched && !this.cells[row][col].falling) {
+               } else if (!this.cells[row][col].sameAsAbove && !this.cells[row][col].sameAsLeft) {
                   if (row + 1 < 8 && this.cellFlags[row + 1][col][0] == 1 && this.cells[row + 1][col].fruitType == this.cells[row][col].fruitType) {
-                     this.cells[row + 1][col].matched = true;
+                     this.cells[row + 1][col].sameAsAbove = true;
                   }
 
                   if (col + 1 < 8 && this.cellFlags[row][col + 1][0] == 1 && this.cells[row][col + 1].fruitType == this.cells[row][col].fruitType) {
-                     this.cells[row][col + 1].falling = true;
+                     this.cells[row][col + 1].sameAsLeft = true;
                   }
                }
 
@@ -1060,10 +1060,10 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                if (this.cellFlags[row][col][0] == 1) {
                   this.cellFlags[row][col][1] = 0;
                   this.cellFlags[row][col][2] = 0;
-                  this.cells[row][col].falling = false;
-                  this.cells[row][col].matched = false;
-                  this.cells[row][col].animPhase = 0;
-                  this.cells[row][col].animStep = 0;
+                  this.cells[row][col].sameAsLeft = false;
+                  this.cells[row][col].sameAsAbove = false;
+                  this.cells[row][col].picked = 0;
+                  this.cells[row][col].underCursor = 0;
                }
             }
          }
@@ -1353,7 +1353,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                   // 130, when updateState clears the hint.
                   if (row == this.hintRow1 && col == this.hintCol1 || row == this.hintRow2 && col == this.hintCol2) {
                      if (this.tick < 100) {
-                        if (this.cells[row][col].animStep != 1 && this.cells[row][col].animPhase != 1) {
+                        if (this.cells[row][col].underCursor != 1 && this.cells[row][col].picked != 1) {
                            this.renderFruit(g, this.cells[row][col].targetX, this.cells[row][col].targetY, this.cells[row][col].fruitType);
                         } else {
                            this.renderFruitAt(this.cells[row][col].fruitType, this.cells[row][col].targetX, this.cells[row][col].targetY, this.spinAngle);
@@ -1361,13 +1361,13 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                      }
 
                      if (this.tick >= 100 && this.tick <= 130 && this.tick % 2 == 0) {
-                        if (this.cells[row][col].animStep != 1 && this.cells[row][col].animPhase != 1) {
+                        if (this.cells[row][col].underCursor != 1 && this.cells[row][col].picked != 1) {
                            this.renderFruit(g, this.cells[row][col].targetX, this.cells[row][col].targetY, this.cells[row][col].fruitType);
                         } else {
                            this.renderFruitAt(this.cells[row][col].fruitType, this.cells[row][col].targetX, this.cells[row][col].targetY, this.spinAngle);
                         }
                      }
-                  } else if (this.cells[row][col].animStep != 1 && this.cells[row][col].animPhase != 1) {
+                  } else if (this.cells[row][col].underCursor != 1 && this.cells[row][col].picked != 1) {
                      this.renderFruit(g, this.cells[row][col].targetX, this.cells[row][col].targetY, this.cells[row][col].fruitType);
                   } else {
                      this.renderFruitAt(this.cells[row][col].fruitType, this.cells[row][col].targetX, this.cells[row][col].targetY, this.spinAngle);
@@ -1375,11 +1375,11 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
                   // arrowMeshes[0] marks the cursor cell and arrowMeshes[1] marks the first cell
                   // picked for a swap; the picked cell shows only the second.
-                  if (this.cells[row][col].animStep == 1 && this.cells[row][col].animPhase != 1) {
+                  if (this.cells[row][col].underCursor == 1 && this.cells[row][col].picked != 1) {
                      this.renderArrow(this.cells[row][col].targetX, this.cells[row][col].targetY, 0);
                   }
 
-                  if (this.cells[row][col].animPhase == 1) {
+                  if (this.cells[row][col].picked == 1) {
                      this.renderArrow(this.cells[row][col].targetX, this.cells[row][col].targetY, 1);
                   }
                }
@@ -1588,7 +1588,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             this.gamePhase = 2;
             this.needsRedraw = false;
          } else {
-            this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+            this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
             this.gamePhase = 8;
             this.needsRedraw = true;
          }
@@ -1661,15 +1661,15 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
             if (this.cellFlags[row][col][0] == 1) {
                this.cellFlags[row][col][1] = 0;
                this.cellFlags[row][col][2] = 0;
-               this.cells[row][col].falling = false;
-               this.cells[row][col].matched = false;
-               this.cells[row][col].animPhase = 0;
-               this.cells[row][col].animStep = 0;
+               this.cells[row][col].sameAsLeft = false;
+               this.cells[row][col].sameAsAbove = false;
+               this.cells[row][col].picked = 0;
+               this.cells[row][col].underCursor = 0;
                if (!firstCellSet) {
                   firstCellSet = true;
                   this.selectedRow = (byte)row;
                   this.selectedCol = (byte)col;
-                  this.cells[row][col].animStep = 1;
+                  this.cells[row][col].underCursor = 1;
                }
             }
          }
@@ -2055,9 +2055,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                   // column or row, wrapping to the far end when there is none left.
                   for(newHighlight = (byte)(this.selectedRow - 1); newHighlight >= 0; --newHighlight) {
                      if (this.cellFlags[newHighlight][this.selectedCol][0] == 1) {
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.selectedRow = newHighlight;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
                         this.needsRedraw = true;
                         return;
                      }
@@ -2065,9 +2065,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
                   for(newHighlight = 7; newHighlight > this.selectedRow; --newHighlight) {
                      if (this.cellFlags[newHighlight][this.selectedCol][0] == 1) {
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.selectedRow = newHighlight;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
                         this.needsRedraw = true;
                         return;
                      }
@@ -2080,9 +2080,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
                   for(newHighlight = (byte)(this.selectedCol - 1); newHighlight >= 0; --newHighlight) {
                      if (this.cellFlags[this.selectedRow][newHighlight][0] == 1) {
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.selectedCol = newHighlight;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
                         this.needsRedraw = true;
                         return;
                      }
@@ -2090,9 +2090,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
                   for(newHighlight = 7; newHighlight > this.selectedCol; --newHighlight) {
                      if (this.cellFlags[this.selectedRow][newHighlight][0] == 1) {
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.selectedCol = newHighlight;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
                         this.needsRedraw = true;
                         return;
                      }
@@ -2105,9 +2105,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
                   for(newHighlight = (byte)(this.selectedCol + 1); newHighlight < 8; ++newHighlight) {
                      if (this.cellFlags[this.selectedRow][newHighlight][0] == 1) {
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.selectedCol = newHighlight;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
                         this.needsRedraw = true;
                         return;
                      }
@@ -2115,9 +2115,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
                   for(newHighlight = 0; newHighlight < this.selectedCol; ++newHighlight) {
                      if (this.cellFlags[this.selectedRow][newHighlight][0] == 1) {
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.selectedCol = newHighlight;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
                         this.needsRedraw = true;
                         return;
                      }
@@ -2130,9 +2130,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
                   for(newHighlight = (byte)(this.selectedRow + 1); newHighlight < 8; ++newHighlight) {
                      if (this.cellFlags[newHighlight][this.selectedCol][0] == 1) {
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.selectedRow = newHighlight;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
                         this.needsRedraw = true;
                         return;
                      }
@@ -2140,9 +2140,9 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
                   for(newHighlight = 0; newHighlight < this.selectedRow; ++newHighlight) {
                      if (this.cellFlags[newHighlight][this.selectedCol][0] == 1) {
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.selectedRow = newHighlight;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 1;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 1;
                         this.needsRedraw = true;
                         return;
                      }
@@ -2161,13 +2161,13 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
                      this.swapPending = true;
                      this.swapRow = this.selectedRow;
                      this.swapCol = this.selectedCol;
-                     this.cells[this.swapRow][this.swapCol].animPhase = 1;
+                     this.cells[this.swapRow][this.swapCol].picked = 1;
                   } else {
                      this.swapPending = false;
-                     this.cells[this.swapRow][this.swapCol].animPhase = 0;
+                     this.cells[this.swapRow][this.swapCol].picked = 0;
                      if (this.swapRow == this.selectedRow && Math.abs(this.swapCol - this.selectedCol) == 1 || this.swapCol == this.selectedCol && Math.abs(this.swapRow - this.selectedRow) == 1) {
                         this.multiplier = 0;
-                        this.cells[this.selectedRow][this.selectedCol].animStep = 0;
+                        this.cells[this.selectedRow][this.selectedCol].underCursor = 0;
                         this.swapPending = true;
                         this.gamePhase = 9;
                         this.tick = 0;

@@ -11,10 +11,10 @@ public class FruitCell {
 		targetX = 0;
 		targetY = 0;
 		fruitType = 0;
-		animStep = 0;
-		animPhase = 0;
-		falling = false;
-		matched = false;
+		underCursor = 0;
+		picked = 0;
+		sameAsLeft = false;
+		sameAsAbove = false;
 	}
 
 	short posX;
@@ -25,9 +25,9 @@ public class FruitCell {
 
 	byte fruitType;
 
-	byte animStep;
-	byte animPhase;
+	byte underCursor;
+	byte picked;
 
-	boolean falling;
-	boolean matched;
+	boolean sameAsLeft;
+	boolean sameAsAbove;
 }
