@@ -102,7 +102,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    int highScore;
    int score;
    /**
-    * 1 enables sound. It starts at 0, or at the setting that initHook reads back from the store.
+    * 1 enables sound. It starts at 0, or at the setting that loadScores reads back from the store.
     */
    byte soundOn;
    int timerMax;
@@ -125,8 +125,8 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    Image columnImage;
    Image columnBaseImage;
    Image columnFootImage;
-   Image arrowLeftImage;
-   Image arrowRightImage;
+   Image arrowsImage;
+   Image pressedArrowsImage;
    Image highscoreImage;
    Image digits3;
    int cursorIndex;
@@ -194,7 +194,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
       this.setFullScreenMode(true);
 
       try {
-         this.initHook();
+         this.loadScores();
          this.state = STATE_SPLASH;
          this.screenWidth = 176;
          this.screenHeight = 208;
@@ -276,8 +276,8 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          this.columnBaseImage = Image.createImage("/c2.png");
          this.columnFootImage = Image.createImage("/c3.png");
          this.pauseFrame();
-         this.arrowLeftImage = Image.createImage("/jt1.png");
-         this.arrowRightImage = Image.createImage("/jt2.png");
+         this.arrowsImage = Image.createImage("/jt1.png");
+         this.pressedArrowsImage = Image.createImage("/jt2.png");
          this.pauseFrame();
          this.highscoreImage = Image.createImage("/hs.png");
          this.digits3 = Image.createImage("/num3.png");
@@ -393,13 +393,13 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          g.drawImage(this.highscoreImage, 44, 130, 0);
          this.drawNumber(g, 126, 130, this.highScore, 5, 3);
          this.drawIcon(g, (this.screenWidth - this.labels1.getWidth()) / 2, 155, 3 + this.cursorIndex);
-         this.drawImageRegion(g, 20, 158, this.arrowLeftImage, 0, 0, 9, 9);
-         this.drawImageRegion(g, 147, 158, this.arrowLeftImage, 9, 0, 9, 9);
+         this.drawImageRegion(g, 20, 158, this.arrowsImage, 0, 0, 9, 9);
+         this.drawImageRegion(g, 147, 158, this.arrowsImage, 9, 0, 9, 9);
          // arrowOffset moves towards 0 once per paint, and the arrow is drawn on even values, so
          // it blinks twice.
          if (this.arrowOffset < 0) {
             if (this.arrowOffset % 2 == 0) {
-               this.drawImageRegion(g, 20, 158, this.arrowRightImage, 0, 0, 9, 9);
+               this.drawImageRegion(g, 20, 158, this.pressedArrowsImage, 0, 0, 9, 9);
             }
 
             ++this.arrowOffset;
@@ -407,7 +407,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
 
          if (this.arrowOffset > 0) {
             if (this.arrowOffset % 2 == 0) {
-               this.drawImageRegion(g, 147, 158, this.arrowRightImage, 9, 0, 9, 9);
+               this.drawImageRegion(g, 147, 158, this.pressedArrowsImage, 9, 0, 9, 9);
             }
 
             --this.arrowOffset;
@@ -1859,7 +1859,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
          // Gaps are closed on tick 1 and the board is checked again at tick 3, because closing
          // gaps can form new lines.
          if (this.tick == 1) {
-            this.refillColumns();
+            this.closeGaps();
          } else if (this.tick == 3) {
             this.clearSelection();
             this.gamePhase = 2;
@@ -1871,7 +1871,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
    }
 
    // shifts the cells of each row towards column 0, closing gaps
-   void refillColumns() {
+   void closeGaps() {
       boolean moved = false;
 
       for(int row = 0; row < 8; ++row) {
@@ -2224,7 +2224,7 @@ public class FruitCanvas extends FullCanvas implements Runnable, CommandListener
     * Reads the high score and the sound setting that saveScores stored. Without a store both stay
     * 0.
     */
-   void initHook() {
+   void loadScores() {
       try {
          RecordStore store = RecordStore.openRecordStore(SCORE_STORE, false);
 
