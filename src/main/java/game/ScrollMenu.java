@@ -28,7 +28,7 @@ class ScrollMenu {
 	}
 
 	private void initDefaults() {
-		selectedIndex = 0;
+		topIndex = 0;
 		cursor = 0;
 		verticalOffset = 0;
 		setBounds(0, 0);
@@ -53,13 +53,10 @@ class ScrollMenu {
 			x = i * -1;
 		if (j < 0)
 			y = j * -1;
-		int k = DEFAULT_WIDTH;
-		int l = DEFAULT_HEIGHT;
-		int i1 = DEFAULT_PADDING;
-		width = k - x * 2;
-		height = l - y * 2;
+		width = DEFAULT_WIDTH - x * 2;
+		height = DEFAULT_HEIGHT - y * 2;
 		spacing = MARGIN;
-		paddingY = i1 - y;
+		paddingY = DEFAULT_PADDING - y;
 	}
 
 	public void setFont(Font font1) {
@@ -84,7 +81,7 @@ class ScrollMenu {
 	}
 
 	public void setCaptions(String s, String s1) {
-		title = s;
+		footerTitle = s;
 		footer = s1;
 	}
 
@@ -106,7 +103,7 @@ class ScrollMenu {
 		// recalcLayout replaces items with wrapped lines, so cursor and index values count wrapped
 		// lines, not the original entries.
 		recalcLayout();
-		selectedIndex = 0;
+		topIndex = 0;
 		cursor = 0;
 		highlightMode = 0;
 		pageStart = -1;
@@ -121,7 +118,7 @@ class ScrollMenu {
 		}
 		items = extractTitle(as);
 		recalcLayout();
-		selectedIndex = i;
+		topIndex = i;
 		cursor = i;
 		highlightMode = 0;
 		pageStart = -1;
@@ -146,10 +143,10 @@ class ScrollMenu {
 	public void moveUp() {
 		if (items == null)
 			return;
-		if (selectedIndex == 0) {
+		if (topIndex == 0) {
 			return;
 		} else {
-			selectedIndex--;
+			topIndex--;
 			return;
 		}
 	}
@@ -158,30 +155,30 @@ class ScrollMenu {
 		if (items == null)
 			return;
 		// Scrolling stops once the last item sits on the last visible row.
-		if (selectedIndex >= items.length - visibleCount) {
+		if (topIndex >= items.length - visibleCount) {
 			return;
 		} else {
-			selectedIndex++;
+			topIndex++;
 			return;
 		}
 	}
 
 	// moves the cursor up; a non-zero argument wraps from the first item to the last
-	public void wrapCursor(int i) {
+	public void retreat(int i) {
 		if (i == 0)
 			if (items == null)
 				return;
-			else if (cursor == 0 && selectedIndex == 0) {
+			else if (cursor == 0 && topIndex == 0) {
 				return;
-			} else if (cursor == selectedIndex && selectedIndex > 0) {
-				selectedIndex--;
+			} else if (cursor == topIndex && topIndex > 0) {
+				topIndex--;
 				cursor--;
 				lastCursor = cursor;
 				return;
 			} else {
 				cursor--;
-				if (cursor < 0 && selectedIndex > 0) {
-					selectedIndex--;
+				if (cursor < 0 && topIndex > 0) {
+					topIndex--;
 					cursor = 0;
 				}
 				lastCursor = cursor;
@@ -189,24 +186,24 @@ class ScrollMenu {
 			}
 		if (items == null)
 			return;
-		if (cursor == 0 && selectedIndex == 0) {
+		if (cursor == 0 && topIndex == 0) {
 			// Wrapping jumps to the last item and shows the final window, clamped to 0 when fewer
 			// items than visibleCount exist.
-			selectedIndex = items.length - visibleCount;
-			if (selectedIndex < 0)
-				selectedIndex = 0;
+			topIndex = items.length - visibleCount;
+			if (topIndex < 0)
+				topIndex = 0;
 			cursor = items.length - 1;
 			lastCursor = cursor;
 			return;
 		}
-		if (cursor == selectedIndex && selectedIndex > 0) {
-			selectedIndex--;
+		if (cursor == topIndex && topIndex > 0) {
+			topIndex--;
 			cursor--;
 			lastCursor = cursor;
 		} else {
 			cursor--;
-			if (cursor < 0 && selectedIndex > 0) {
-				selectedIndex--;
+			if (cursor < 0 && topIndex > 0) {
+				topIndex--;
 				cursor = 0;
 			}
 			lastCursor = cursor;
@@ -223,8 +220,8 @@ class ScrollMenu {
 			} else {
 				cursor++;
 				// The window scrolls down once the cursor passes the last visible row.
-				if (cursor - selectedIndex > visibleCount - 1)
-					selectedIndex++;
+				if (cursor - topIndex > visibleCount - 1)
+					topIndex++;
 				lastCursor = cursor;
 				return;
 			}
@@ -232,17 +229,17 @@ class ScrollMenu {
 			return;
 		cursor++;
 		if (cursor > items.length - 1) {
-			selectedIndex = 0;
+			topIndex = 0;
 			cursor = 0;
 			lastCursor = cursor;
 			return;
 		}
-		if (cursor - selectedIndex <= visibleCount - 1) {
+		if (cursor - topIndex <= visibleCount - 1) {
 			lastCursor = cursor;
 			return;
 		}
-		if (cursor - selectedIndex > visibleCount - 1)
-			selectedIndex++;
+		if (cursor - topIndex > visibleCount - 1)
+			topIndex++;
 		lastCursor = cursor;
 	}
 
@@ -251,7 +248,7 @@ class ScrollMenu {
 			return;
 		} else {
 			pageStart -= pageSize;
-			selectedIndex = pageStart;
+			topIndex = pageStart;
 			return;
 		}
 	}
@@ -261,7 +258,7 @@ class ScrollMenu {
 			return;
 		} else {
 			pageStart += pageSize;
-			selectedIndex = pageStart;
+			topIndex = pageStart;
 			return;
 		}
 	}
@@ -322,14 +319,14 @@ class ScrollMenu {
 
 		int k = 0;
 		g.setFont(footerFont);
-		if (title != null) {
+		if (footerTitle != null) {
 			if (iconImage != null) {
 				g.drawImage(iconImage, x + 2, y
 						+ (height - 2 - footerFont.getHeight() / 2),
 						Graphics.VCENTER | Graphics.LEFT);
 				k += iconImage.getWidth();
 			}
-			drawText(g, title, x + k + 2, y
+			drawText(g, footerTitle, x + k + 2, y
 					+ (height - 2 - footerFont.getHeight()), Graphics.TOP
 					| Graphics.LEFT, 0, 0xFFFF00, shadowed);
 		}
@@ -347,7 +344,7 @@ class ScrollMenu {
 		int k = (paddingY * 2 + titleFont.getHeight()) + verticalOffset;
 		int l = customSpacing != 0 ? spacing : MARGIN;
 		if (topImage != null) {
-			if (selectedIndex > 0)
+			if (topIndex > 0)
 				g.drawImage(topImage, x + (width - topImage.getWidth() >> 1), y
 						+ k, Graphics.TOP
 						| Graphics.LEFT);
@@ -355,7 +352,7 @@ class ScrollMenu {
 		}
 		int i1 = k + (itemFont.getHeight() + l) * visibleCount;
 		int l2 = 1;
-		int j2 = selectedIndex;
+		int j2 = topIndex;
 		g.setFont(itemFont);
 		do {
 			if (j2 >= items.length)
@@ -435,7 +432,7 @@ class ScrollMenu {
 		} while (true);
 		// The bottom image appears only while items remain below the window.
 		if (bottomImage != null)
-			if (selectedIndex < items.length - visibleCount)
+			if (topIndex < items.length - visibleCount)
 				g.drawImage(bottomImage, x
 						+ (width - bottomImage.getWidth() >> 1), y + k,
 						Graphics.TOP | Graphics.LEFT);
@@ -547,14 +544,11 @@ class ScrollMenu {
 		if (bottomImage != null)
 			i += bottomImage.getHeight() + k;
 		visibleCount = pageCount(j - i, itemFont.getHeight(), k);
-		int l = visibleCount;
-		if (customSpacing != 0)
-			l = visibleCount;
 		// This centres the visible rows in the free space. The shift applies to the whole
 		// difference because >> binds looser than minus.
 		verticalOffset = j
 				- (i
-						+ (l * itemFont.getHeight() + (l - 1) * k)) >> 1;
+						+ (visibleCount * itemFont.getHeight() + (visibleCount - 1) * k)) >> 1;
 	}
 
 	/**
@@ -592,7 +586,7 @@ class ScrollMenu {
 				s = s.substring(i, s.length());
 			}
 			for (int i1 = 0; i1 < vector1.size(); i1++)
-				vector.addElement((String) vector1.elementAt(i1));
+				vector.addElement(vector1.elementAt(i1));
 
 		}
 
@@ -646,7 +640,7 @@ class ScrollMenu {
 
 	private Font footerFont;
 
-	private String title;
+	private String footerTitle;
 
 	private String footer;
 
@@ -690,7 +684,7 @@ class ScrollMenu {
 
 	private int spacing;
 
-	private int selectedIndex;
+	private int topIndex;
 
 	private int cursor;
 

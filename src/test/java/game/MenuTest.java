@@ -76,12 +76,12 @@ public class MenuTest {
 		assertTrue(lines.length > visible);
 		for (int i = 0; i <= lines.length; i++)
 			press(DOWN);
-		assertEquals(lines.length - visible, menuField("selectedIndex"));
+		assertEquals(lines.length - visible, menuField("topIndex"));
 		press(UP);
-		assertEquals(lines.length - visible - 1, menuField("selectedIndex"));
+		assertEquals(lines.length - visible - 1, menuField("topIndex"));
 		for (int i = 0; i <= lines.length; i++)
 			press(UP);
-		assertEquals(0, menuField("selectedIndex"));
+		assertEquals(0, menuField("topIndex"));
 		press(BACK);
 		assertEquals(21, game.state);
 	}
